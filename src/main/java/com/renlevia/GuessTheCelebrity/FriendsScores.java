@@ -81,6 +81,7 @@ public class FriendsScores {
 							Collections.sort(scoreboardEntries, c);
 							scoreboardEntriesList = scoreboardEntries;
 							populateScoreboard();
+							parent.setMyPosition(getMyPosition());
 						}
 					}
 				}

@@ -2040,7 +2040,7 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 	{
 		boolean sdCardUpdateFound = false;
 		File sdDirectory = Environment.getExternalStorageDirectory();
-		String fileName = sdDirectory.getAbsolutePath() + "/"+ Guess.SD_File_Directory + "/guess_the_icon_apps_android.xml";
+		String fileName = sdDirectory.getAbsolutePath() + "/"+ Guess.SD_File_Directory + "/guess_the_icon_apps.xml";
 		File file = new File(fileName);
 		if(file.exists())
 		{

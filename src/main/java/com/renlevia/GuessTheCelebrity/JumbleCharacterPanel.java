@@ -210,6 +210,7 @@ public class JumbleCharacterPanel {
 			if (guiButton != null){
 				backgroundId = getCharacterButtonResourceId(characterButton.getFilledCharacter());
 				guiButton.setBackgroundResource(backgroundId);
+				guiButton.setText(String.valueOf(characterButton.getFilledCharacter()));
 				guiButton.setVisibility(characterButton.isStatus_Shown() ? View.VISIBLE:View.INVISIBLE);
 				// Click sounds come from Guess.playSound_LetterFilled in onClickButton, not from
 				// the view.
