@@ -448,6 +448,7 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 
 
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 
 		// If no service answers the bind intent, mServiceConn is set to null so that onDestroy
 		// does not try to unbind.

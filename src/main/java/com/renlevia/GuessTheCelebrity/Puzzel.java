@@ -445,7 +445,15 @@ public class Puzzel extends RelativeLayout
 	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(res, resId, options);
+		try
+		{
+			BitmapFactory.decodeResource(res, resId, options);
+		}
+		catch(Resources.NotFoundException e)
+		{
+			// A numeric name, such as a downloaded app's icon, is taken as an id that may not exist.
+			return null;
+		}
 		int inSampleSize = 1;
 		while(options.outWidth / (inSampleSize * 2) >= reqWidth && options.outHeight / (inSampleSize * 2) >= reqHeight)
 		{

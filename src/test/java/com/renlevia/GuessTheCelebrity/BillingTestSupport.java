@@ -1,5 +1,6 @@
 package com.renlevia.GuessTheCelebrity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -21,7 +22,7 @@ public class BillingTestSupport {
 			"coin_4500", "$9.99", "coin_10000", "$19.99", "upgrade_premium_version", "$2.99"};
 
 	static PlayStoreBillingService bindPlayStore(String... skuAndPricePairs) {
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		Intent catalogue = new Intent(bind);
 		for (int i = 0; i < skuAndPricePairs.length; i += 2)
 			catalogue.putExtra(skuAndPricePairs[i], skuAndPricePairs[i + 1]);
@@ -45,6 +46,18 @@ public class BillingTestSupport {
 		s.initSign(keys.getPrivate());
 		s.update(data.getBytes("UTF-8"));
 		return Base64.encodeToString(s.sign(), Base64.NO_WRAP);
+	}
+
+	/** The store's purchase screen that Guess's buy intent (sent for requestCode) opened. */
+	static Intent purchaseScreen(Guess guess, int requestCode) {
+		assertEquals(requestCode, shadowOf(guess).getLastIntentSenderRequest().requestCode);
+		return shadowOf(guess).getNextStartedActivity();
+	}
+
+	/** What the purchase screen returns: OK and purchaseData signed by this class's key, not the app's. */
+	static Intent result(String purchaseData) throws Exception {
+		return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchaseData)
+				.putExtra("INAPP_DATA_SIGNATURE", sign(purchaseData));
 	}
 
 	static String purchase(String sku) {

@@ -16,9 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import twitterapi.TwitterApiServer;
+
 /**
  * The start: launches Guess under Robolectric as a device would, with the Play Store billing stand-in
- * bound to the billing intent, waits out the splash, prints what the screen shows and writes
+ * bound to the billing intent and the Twitter API stand-in listening, waits out the splash, prints what the screen shows and writes
  * target/guess-start.png. Run: mvn -q test -Dtest=GuessStart [-Dguess.loadPuzzle=true]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +29,8 @@ public class GuessStart {
 
 	@Test
 	public void start() throws Exception {
-		BillingTestSupport.bindPlayStore(BillingTestSupport.CATALOGUE);
+		BillingTestSupport.bindPlayStore(BillingTestSupport.GAME_CATALOGUE);
+		TwitterApiServer twitter = TwitterApiServer.start(18765);
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.putExtra("LoadPuzzle", Boolean.getBoolean("guess.loadPuzzle"));
 		Guess guess = GuessTestSupport.launch(intent);
@@ -41,6 +44,7 @@ public class GuessStart {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+		twitter.stop();
 	}
 
 	private static void print(View view) {
@@ -49,7 +53,7 @@ public class GuessStart {
 		if (view instanceof Button || !(view instanceof TextView) && view.isClickable()) {
 			String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
 			System.out.println("  [button] " + (text.isEmpty() && view.getId() > 0
-					? view.getResources().getResourceEntryName(view.getId()) : text));
+					? view.getResources().getResourceEntryName(view.getId()) : text.isEmpty() ? "(" + view.getClass().getSimpleName() + ")" : text));
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println("  " + ((TextView) view).getText());
 		}

@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsTest {
 
-	@Before
-	public void setUp() {
-		// Port 1: nothing listens, so the download server is unreachable unless a test starts it.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "1");
-	}
-
 	@After
 	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		// Back to the build's setting (pom.xml): port 1, where nothing listens.
+		System.setProperty("http.proxyPort", "1");
 	}
 
 	static void install(String pkg) {
@@ -131,6 +123,7 @@ public class OtherAppsTest {
 	@Test
 	public void queuedNoticesShowOneAtATimeFiveSecondsApartPaidWhenShown() {
 		install("com.renlevia.QuizHarbor");
+		install("com.renlevia.WordLantern");
 		RuntimeEnvironment.getApplication().getSharedPreferences("Guess", 0).edit()
 				.putString("COIN_REWARD_LIST", "<COIN_REWARD><DATA>f1<DATA>Ann<DATA>1<DATA>0").commit();
 		Guess g = Robolectric.buildActivity(Guess.class).setup().get();
@@ -141,11 +134,12 @@ public class OtherAppsTest {
 
 		waitFor(() -> toastText() != null);
 		long shown = System.currentTimeMillis();
-		assertEquals("You earned 100 coins for installing Quiz Harbor", toastText());
-		assertEquals(250, Guess.coins);
+		// Notices of one kind are merged into one.
+		assertTrue(toastText().startsWith("You earned 200 coins for installing 2 "));
+		assertEquals(350, Guess.coins);
 		waitFor(() -> toastText().contains("Ann"));
 		assertTrue(System.currentTimeMillis() - shown > 4500);
 		assertEquals("You earned 50 coins for Ann's acceptance of your invite", toastText());
-		assertEquals(300, Guess.coins);
+		assertEquals(400, Guess.coins);
 	}
 }

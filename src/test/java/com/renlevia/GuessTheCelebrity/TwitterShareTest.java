@@ -87,7 +87,7 @@ public class TwitterShareTest {
 		server.stop();
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, location);
 		waitFor(() -> !results.isEmpty());
-		assertEquals("error", results.get(0).substring(0, 5));
+		assertTrue(results.get(0).startsWith("error "));
 		assertFalse(app.hasAccessToken());
 	}
 
