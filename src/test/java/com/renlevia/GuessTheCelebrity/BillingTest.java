@@ -56,9 +56,16 @@ public class BillingTest {
 		assertEquals("upgrade_premium_version", purchaseScreen(guess, 105).getStringExtra("sku"));
 		String data = purchase("upgrade_premium_version");
 		shadowOf(guess).callOnActivityResult(105, Activity.RESULT_OK, result(data));
+		// The puzzle screen's Upgrade button sends a buy intent of its own.
+		guess.loadPuzzlePanel();
+		Object settingsRequest = shadowOf(guess).getLastIntentSenderRequest();
+		view(guess, R.id.btnupgradePV).performClick();
+		assertNotSame(settingsRequest, shadowOf(guess).getLastIntentSenderRequest());
+		assertEquals(105, shadowOf(guess).getLastIntentSenderRequest().requestCode);
+		assertEquals("upgrade_premium_version", shadowOf(guess).getNextStartedActivity().getStringExtra("sku"));
 		// Already owned: no new buy intent, and the owned item's foreign signature does not count.
 		store.addPurchase(data, sign(data));
-		view(guess, R.id.Settings_upgradeToPremium).performClick();
+		view(guess, R.id.btnupgradePV).performClick();
 		assertNull(shadowOf(guess).getNextStartedActivity());
 		assertFalse(guess.premiumVersion);
 		assertEquals(150, Guess.coins);
