@@ -55,7 +55,7 @@ public class AlarmTask implements Runnable
 		PendingIntent pendingIntent=PendingIntent.getService(context, 
 				0,
 				intent,
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 			
 		// RTC uses wall-clock milliseconds and does not wake the device; the service starts once
 		// the device is next awake.

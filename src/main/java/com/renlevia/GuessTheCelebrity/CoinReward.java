@@ -357,6 +357,12 @@ public class CoinReward
 		}
 	}
 	
+	/** True for this reward itself and for one already merged into it. */
+	public boolean holds(CoinReward reward)
+	{
+		return reward==this || (hasOthers() && others.contains(reward));
+	}
+	
 	public boolean hasOthers()
 	{
 		return (others!=null && !others.isEmpty());

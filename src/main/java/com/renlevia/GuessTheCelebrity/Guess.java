@@ -2944,8 +2944,8 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 	}
 
 	/**
-	 * Only pending rewards are queued. A second reward of the same type is merged into the queued
-	 * one, so one notice per type is shown.
+	 * Only pending rewards are queued, each once. A second reward of the same type is merged into
+	 * the queued one, so one notice per type is shown.
 	 */
 	private void addPendingCoinRewardNotifications(CoinReward coinReward)
 	{
@@ -2956,10 +2956,10 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 			if(coinReward.isStatus_Pending())
 			{
 				CoinReward exisintgCoinReward = getPendingCoinRewardByType(coinReward.getType());
-				if(exisintgCoinReward != null)
-					exisintgCoinReward.addOtherCoinRewards(coinReward);
-				else
+				if(exisintgCoinReward == null)
 					pendingNotifications.add(coinReward);
+				else if(!exisintgCoinReward.holds(coinReward))
+					exisintgCoinReward.addOtherCoinRewards(coinReward);
 			}
 		}
 	}

@@ -167,6 +167,30 @@ public class FacebookTest {
 	}
 
 	@Test
+	public void twoJoinedFriendsArePaidOnceInOneNoticeAfterReloads() {
+		StandInGraph.addFriend("2", "Ann");
+		StandInGraph.addFriend("3", "Bob");
+		StandInGraph.scores.put("2", 7);
+		StandInGraph.scores.put("3", 1);
+		returningUser(1);
+		RuntimeEnvironment.getApplication().getSharedPreferences("Guess", Context.MODE_PRIVATE).edit()
+				.putString("COIN_REWARD_LIST", "<COIN_REWARD><DATA>2<DATA>Ann<DATA>1<DATA>0<COIN_REWARD><DATA>3<DATA>Bob<DATA>1<DATA>0").commit();
+		Guess guess = launch(null);
+		for (int i = 0; i < 3; i++) {
+			if (i > 0)
+				guess.loadMainView();
+			waitFor(() -> ((ViewGroup) view(guess, R.id.scoreboardContainer)).getChildCount() == 3);
+		}
+		controller.pause().resume();
+		idle();
+		assertEquals("You earned 100 coins for 2 facebook friends acceptance of your invite", toastText());
+		assertEquals(250, Guess.coins);
+		controller.pause().resume();
+		idle();
+		assertEquals(250, Guess.coins);
+	}
+
+	@Test
 	public void postScoreWithPublishPermissionPutsTheLevelInTheGraph() {
 		StandInGraph.permissions.add("publish_actions");
 		returningUser(2);

@@ -268,6 +268,28 @@ public class PuzzleTest {
 	}
 
 	@Test
+	public void laterBack_hintNotificationShowsTheLaterPuzzle() {
+		play();
+		tap("c");
+		g.onBackPressed();
+		controller.pause().stop().destroy();
+		play();
+		Guess.coins = 1000;
+		Guess.dontShowSkippPuzzleDialog = true;
+		click(R.id.imageLayout);
+		assertEquals("2", text(R.id.txtPuzzleLevelCount));
+		tap("k");
+		g.onBackPressed();
+
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) g.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		Intent hint = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(Puzzel.currentPuzzleString, hint.getStringExtra("NOTIFY_GAME_ANSWER_PICT"));
+		Robolectric.buildService(NotifyService.class, hint).create().startCommand(0, 1);
+		Notification n = shadowOf((NotificationManager) g.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("Hint: Answer begins with \nk", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
 	public void sounds_eachMove_noneWhenSoundIsOff() {
 		play();
 		int[] moves = {R.raw.sound_letter_fill, R.raw.sound_letter_undofill, R.raw.sound_letter_reveal, R.raw.sound_letter_remove, R.raw.sound_puzzle_correct};
