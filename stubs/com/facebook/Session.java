@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's Session: opens at once for StandInGraph's account (closed when
-// none is set); asking for publish permissions grants them in StandInGraph and starts the
-// permission screen for result with the request's code, which whoever plays the user answers
-// through the activity's onActivityResult.
+// none is set); asking for publish permissions starts the permission screen for result with the
+// request's code, which whoever plays the user answers through the activity's onActivityResult;
+// the permissions are granted in StandInGraph when that OK result is passed on to the session.
 package com.facebook;
 
 import android.app.Activity;
@@ -16,6 +16,7 @@ public class Session
 
 	private volatile SessionState state;
 	private String accessToken;
+	private NewPermissionsRequest pendingRequest;
 
 	public static Session getActiveSession()
 	{
@@ -58,11 +59,7 @@ public class Session
 
 	public void requestNewPublishPermissions(NewPermissionsRequest request)
 	{
-		for (String permission : request.permissions)
-		{
-			if (!StandInGraph.permissions.contains(permission))
-				StandInGraph.permissions.add(permission);
-		}
+		pendingRequest = request;
 		request.activity.startActivityForResult(new Intent().setClassName(request.activity, "com.facebook.LoginActivity"), request.requestCode);
 	}
 
@@ -73,11 +70,24 @@ public class Session
 	}
 
 	/**
-	 * The stand-in's permission screen is settled when it is asked for, so no result is pending here.
+	 * Settles the pending permission request with the screen's result: OK grants its permissions.
+	 * Returns false for a result that is not the pending request's.
 	 */
 	public boolean onActivityResult(Activity currentActivity, int requestCode, int resultCode, Intent data)
 	{
-		return false;
+		NewPermissionsRequest request = pendingRequest;
+		if (request == null || request.requestCode != requestCode)
+			return false;
+		pendingRequest = null;
+		if (resultCode == Activity.RESULT_OK)
+		{
+			for (String permission : request.permissions)
+			{
+				if (!StandInGraph.permissions.contains(permission))
+					StandInGraph.permissions.add(permission);
+			}
+		}
+		return true;
 	}
 
 	public interface StatusCallback

@@ -58,7 +58,8 @@ public final class StandInGraph
 
 	/**
 	 * Answers one request: "me", "me/friends", "<app id>/scores", a "me/scores" POST, a "me/photos"
-	 * POST with a picture; anything else, or no open session, gets an error.
+	 * POST with a picture; anything else, no open session, or a POST without publish_actions, gets
+	 * an error.
 	 */
 	static Response answer(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod)
 	{
@@ -87,6 +88,8 @@ public final class StandInGraph
 					data.put(new JSONObject().put("score", entry.getValue()).put("user", person(entry.getKey())));
 				body.put("data", data);
 			}
+			else if (httpMethod == HttpMethod.POST && !permissions.contains("publish_actions"))
+				return error("Publishing needs the publish_actions permission");
 			else if (httpMethod == HttpMethod.POST && graphPath.equals("me/scores"))
 			{
 				scores.put(accountId, Integer.parseInt(parameters.getString("score")));

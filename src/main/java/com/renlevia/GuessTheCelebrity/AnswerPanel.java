@@ -332,7 +332,7 @@ public class AnswerPanel
 	 */
 	private int getRandomNumber(int max)
 	{
-		Random generator = new Random((long)System.currentTimeMillis());
+		Random generator = new Random();
 		return generator.nextInt(max);
 	}
 	
@@ -462,7 +462,6 @@ public class AnswerPanel
 			// Buttons already green stay green, and all other buttons turn red.
 			guiButton.setTextColor((guiButton.getCurrentTextColor()==Color.GREEN)?Color.GREEN:Color.RED);
 		}
-		Guess.playSound_PuzzleIncorrect();
 	}
 	
 	private void markAsCorrectAnswer()

@@ -20,6 +20,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
 	private File dir;
 	private ArrayList<String> fileNames = null;
 	private DownloadXmlTask downloadXmlTask;
+	private boolean downloadFailed;
 	
 	public DownloadImageTask(String download_url, ArrayList<String> fileList, DownloadXmlTask downloadXmlTask) {
 		this.downloadUrl = download_url;
@@ -40,7 +41,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
 		for (String filename : fileNames) {
 			DownloadFromUrl(filename+".png");
 		}
-		return "SUCCESS";
+		return downloadFailed ? "ERROR" : "SUCCESS";
 	}
 
 	@Override
@@ -78,15 +79,20 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
 				while ((current = bis.read()) != -1) {
 					baf.append((byte) current);
 				}
+				bis.close();
 
 				/* Write the bytes read to the file. */
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} 
 		} catch (IOException e) {
 			e.printStackTrace();
+			downloadFailed = true;
 		}
 	}
 

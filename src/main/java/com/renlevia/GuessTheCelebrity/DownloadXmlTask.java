@@ -143,7 +143,7 @@ public class DownloadXmlTask extends AsyncTask<String, Void, String>  {
 				out.write(buff, 0, len);
 			}
 			out.flush();
-		} catch(Exception ex) { ex.printStackTrace(); } 
+		} catch(Exception ex) { ex.printStackTrace(); throw ex; } 
 		finally {
 			out.close();
 		}

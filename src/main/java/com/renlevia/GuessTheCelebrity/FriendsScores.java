@@ -134,11 +134,12 @@ public class FriendsScores {
 
 	public int getMyPosition() {
 		int k = 0;
-		int scoreForDuplicateRankCheck = 0;
+		int scoreForDuplicateRankCheck = -1;
 		int uniqueRank = 1;
 		for (ScoreboardEntry entry : scoreboardEntriesList) {
 			if (entry.isCurrentUser()) {
-				return uniqueRank;
+				// A tie shares the rank of the score above; otherwise the ties above count too.
+				return scoreForDuplicateRankCheck == entry.getScore() ? uniqueRank - 1 : uniqueRank + k;
 			}
 			if (scoreForDuplicateRankCheck != entry.getScore()) {
 				uniqueRank = uniqueRank + k;

@@ -1028,10 +1028,12 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Codes 101 and 102 both come from a login or permission flow. A failed result closes the
-		// session and clears fbUserID, so the next action starts a fresh login.
+		// Codes 101 and 102 both come from a login or permission flow, whose answer the session
+		// records first. A failed result closes the session and clears fbUserID, so the next action
+		// starts a fresh login.
 		if(requestCode == ACTIVITY_REAUTH_CODE_PP_UPON_LOGIN || requestCode == ACTIVITY_REAUTH_CODE_SHARE_PUZZLE )
 		{
+			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 			if(resultCode == Activity.RESULT_OK)
 			{
 				if(requestCode == ACTIVITY_REAUTH_CODE_SHARE_PUZZLE)
@@ -1060,6 +1062,7 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 			}
 		} else if(requestCode == ACTIVITY_REAUTH_CODE_POST_SCORE && pendingPost)
 		{
+			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 			postScore();
 			pendingPost = false;
 		} else if (requestCode == ACTIVITY_IN_APP_PURCHASE_CODE)
@@ -1279,7 +1282,8 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 
 	/**
 	 * The friends list is fetched once. The list is created before the request, so later calls do
-	 * not fetch again even while the request is still running.
+	 * not fetch again even while the request is still running; a request that fails drops the
+	 * list, so that the next call fetches it again.
 	 */
 	private void setFacebookFriends()
 	{
@@ -1306,6 +1310,8 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 							}
 						}
 					}
+					else
+						facebookFriends = null;
 				}
 			});
 			friendDevicesGraphPathRequest.executeAsync();
@@ -1463,11 +1469,17 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 		{
 			try {
 				OutputStream fOut = new FileOutputStream(file);
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 			}catch(Exception e)
-			{}
+			{
+				// A part-written file is not kept, so the next share writes it again.
+				file.delete();
+			}
 		}
 		return file;
 	}
@@ -1993,6 +2005,7 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 			{
 				puzzleList.add(myLine);
 			}
+			myDIS.close();
 		}catch(IOException e)
 		{}
 		ScoreboardEntry.listSize = puzzleList.size();

@@ -130,11 +130,11 @@ public class JumbleCharacterPanel {
 		}
 		//If all Jumble Buttons revealed, check for duplicate character buttons available in the Answer area.
 		if (revealedCount < count){
-			revealedCount=parent.revealCorrectlyFilledCharacters(count - revealedCount);
+			revealedCount+=parent.revealCorrectlyFilledCharacters(count - revealedCount);
 		}
 		// Wrongly filled answer letters are tried only after correctly filled ones.
 		if (revealedCount < count){
-			revealedCount=parent.revealWronglyFilledCharacters(count - revealedCount);
+			revealedCount+=parent.revealWronglyFilledCharacters(count - revealedCount);
 		}
 		
 		return revealedCount;
@@ -311,7 +311,7 @@ public class JumbleCharacterPanel {
 	 * isEmpty first.
 	 */
 	private int getRandomNumber(int totalAvailableNumbers){
-		Random random = new Random(System.currentTimeMillis());
+		Random random = new Random();
 		return random.nextInt(totalAvailableNumbers);
 	}
 

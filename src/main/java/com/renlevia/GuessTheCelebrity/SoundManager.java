@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.util.SparseIntArray;
 
 import java.util.HashMap;
 
@@ -23,6 +24,8 @@ public class SoundManager {
 	
 	private SoundPool mSoundPool;
 	private HashMap<Integer, Integer> mSoundPoolMap;
+	/** The stream each SOUND_* key last played on, which stop and setRate act on. */
+	private SparseIntArray mStreamIds = new SparseIntArray();
 	private AudioManager  mAudioManager;
 	private Context mContext;
 	
@@ -75,15 +78,15 @@ public class SoundManager {
 		float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// index must be a key added in addSounds; otherwise get returns null and unboxing throws
 		// NullPointerException.
-		mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f);	
+		mStreamIds.put(index, mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f));
 	}
 	
 	public void stopPlaying(int index){
-		mSoundPool.stop(mSoundPoolMap.get(index));
+		mSoundPool.stop(mStreamIds.get(index));
 	}
 
 	public void speedUpPlayRate(int index){
-		 mSoundPool.setRate(mSoundPoolMap.get(index), 2.0f);
+		 mSoundPool.setRate(mStreamIds.get(index), 2.0f);
 	}
 
 	public static void setSoundEnabled(boolean value){
