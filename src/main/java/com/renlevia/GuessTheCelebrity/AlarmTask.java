@@ -44,12 +44,11 @@ public class AlarmTask implements Runnable
 			notifyHintText="Hint: Answer begins with \n"+answerHint;					
 		}     	
     	
-		// The hint text and the answer string travel as extras to NotifyService; the extra keys
-		// must match what that service reads.
+		// The hint text and the answer string travel as extras to NotifyService, under its keys.
 		Intent intent= new Intent(context,NotifyService.class);		
-		intent.putExtra("NOTIFY_GAME_HINT", true);
-		intent.putExtra("NOTIFY_GAME_ANSWER_HINT", notifyHintText);
-		intent.putExtra("NOTIFY_GAME_ANSWER_PICT", puzzleString);
+		intent.putExtra(NotifyService.INTENT_NOTIFY, true);
+		intent.putExtra(NotifyService.INTENT_ANSWER_HINT, notifyHintText);
+		intent.putExtra(NotifyService.INTENT_ANSWER_PICT, puzzleString);
 		
 		
 		PendingIntent pendingIntent=PendingIntent.getService(context, 

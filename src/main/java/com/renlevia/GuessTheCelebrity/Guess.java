@@ -619,7 +619,7 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 			return "";
 		StringBuilder sb = new StringBuilder();
 		for (CoinReward coinReward : coinRewardList) {
-			sb.append("<COIN_REWARD>");
+			sb.append(CoinReward.COIN_REWARD);
 			sb.append(coinReward.getButtonString());
 		}
 		return sb.toString();
@@ -638,14 +638,14 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 		coinRewardList = new ArrayList<CoinReward>();
 		// The leading separator makes the first split element empty, and that element is skipped
 		// below.
-		String[] rewards = coinRewards.split("<COIN_REWARD>");
+		String[] rewards = coinRewards.split(CoinReward.COIN_REWARD);
 		String[] data;
 		for (String theReminder : rewards) {
 			if(theReminder.length() == 0 )
 				continue;
 			// Only data[1] to data[4] are read. An entry with fewer than five parts throws
 			// ArrayIndexOutOfBoundsException.
-			data = theReminder.split("<DATA>");
+			data = theReminder.split(CoinReward.DATA);
 			coinRewardList.add(new CoinReward(data[1],data[2],data[3],data[4]));
 		}
 		if(coinRewards.length() == 0)
@@ -1253,7 +1253,7 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 							if (error == null) {
 								// The dialog returns invited ids as "to[0]", "to[1]" and so on,
 								// and the loop stops at the first missing key. Each known friend
-								// gets a type 1 reward record, which excludes them from later
+								// gets an invite reward record, which excludes them from later
 								// suggestions.
 								int i = 0;
 								String requestId = values.getString("to[" + i + "]");
@@ -1261,7 +1261,7 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 								while (requestId != null && requestId.length() > 0) {
 									friend = getFBFriend(requestId);
 									if(friend != null)
-										addCoinRewardToList(new CoinReward(friend.id, friend.name,(byte) 1));
+										addCoinRewardToList(new CoinReward(friend.id, friend.name,CoinReward.TYPE_FB_FRIEND_REQUEST));
 									requestId = values.getString("to[" + ++i + "]"); 
 								}
 							}
@@ -2768,8 +2768,8 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 	}
 
 	/**
-	 * Every listed app gets a type 2 record keyed by package name. A notice is queued only once
-	 * the app is installed.
+	 * Every listed app gets an install reward record keyed by package name. A notice is queued
+	 * only once the app is installed.
 	 */
 	public void checkAndRewardForOtherAppInstall(OtherApp otherApp)
 	{
@@ -2778,7 +2778,7 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 			CoinReward coinReward = getCoinReward_OtherAppInstall(otherApp.launch_PackageName);
 			if(coinReward == null)
 			{
-				coinReward = new CoinReward(otherApp.launch_PackageName, otherApp.appName,(byte) 2);
+				coinReward = new CoinReward(otherApp.launch_PackageName, otherApp.appName,CoinReward.TYPE_OTHER_APP_INSTALL);
 				addCoinRewardToList(coinReward);
 			}
 			if(otherApp.installed)
@@ -2864,37 +2864,36 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 
 	private CoinReward getCoinReward_FBLogin()
 	{
-		return getCoinRewardByTypeAndID((byte) 0,"fb_log_in");
+		return getCoinRewardByTypeAndID(CoinReward.TYPE_FB_LOGIN,CoinReward.FB_LOGIN_ID);
 	}
 
 	private CoinReward getCoinReward_FBFriendInvite(String fbFriendID)
 	{
-		return getCoinRewardByTypeAndID((byte) 1, fbFriendID);	
+		return getCoinRewardByTypeAndID(CoinReward.TYPE_FB_FRIEND_REQUEST, fbFriendID);	
 	}
 
 	private CoinReward getCoinReward_OtherAppInstall(String otherApp_PackageName)
 	{
-		return getCoinRewardByTypeAndID((byte) 2, otherApp_PackageName);	
+		return getCoinRewardByTypeAndID(CoinReward.TYPE_OTHER_APP_INSTALL, otherApp_PackageName);	
 	}
 
 	private CoinReward getCoinReward_SharePuzzle_FB(String puzzleImageName)
 	{
-		return getCoinRewardByTypeAndID((byte) 3, puzzleImageName);	
+		return getCoinRewardByTypeAndID(CoinReward.TYPE_SHARE_ON_FB, puzzleImageName);	
 	}
 
 	private CoinReward getCoinReward_SharePuzzle_Twitter(String puzzleImageName)
 	{
-		return getCoinRewardByTypeAndID((byte) 4, puzzleImageName);	
+		return getCoinRewardByTypeAndID(CoinReward.TYPE_SHARE_ON_TWITTER, puzzleImageName);	
 	}
 
 	private CoinReward getCoinReward_UpgradeToPremiumVersion()
 	{
-		return getCoinRewardByTypeAndID((byte) 5, "UPV");	
+		return getCoinRewardByTypeAndID(CoinReward.TYPE_UPGRADE_TO_PREMIUM, CoinReward.UPGRADE_TO_PREMIUM_VERSION);	
 	}
 
 	/**
-	 * Rewards are unique by the pair of type and id. The types are: 0 login, 1 invite, 2 app
-	 * install, 3 Facebook share, 4 Twitter share, 5 premium.
+	 * Rewards are unique by the pair of type and id.
 	 */
 	private CoinReward getCoinRewardByTypeAndID(byte type,String id)
 	{
@@ -3078,43 +3077,43 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 
 	public static void playSound_LetterFilled()
 	{
-		playSound(1);
+		playSound(SoundManager.SOUND_FILL_LETTER);
 	}
 
 	public static void playSound_LetterUndoFill()
 	{
-		playSound(2);
+		playSound(SoundManager.SOUND_UNDO_FILL_LETTER);
 	}
 
 	public static void playSound_PuzzleIncorrect()
 	{
-		playSound(3);
+		playSound(SoundManager.SOUND_PUZZLE_INCORRECT);
 	}
 
 	public static void playSound_PuzzleCorrect()
 	{
-		playSound(4);
+		playSound(SoundManager.SOUND_PUZZLE_CORRECT);
 	}
 
 	public static void playSound_All_levels_Completed()
 	{
-		playSound(5);
+		playSound(SoundManager.SOUND_ALL_LEVELS_COMPLETED);
 	}
 	
 
 	public static void playSound_RemoveLetter()
 	{
-		playSound(6);
+		playSound(SoundManager.SOUND_REMOVE_LETTER);
 	}
 
 	public static void playSound_RevealLetter()
 	{
-		playSound(7);
+		playSound(SoundManager.SOUND_REVEAL_LETTER);
 	}
 	
 	public static void playSound_PuzzleSkip()
 	{
-		playSound(8);
+		playSound(SoundManager.SOUND_PUZZLE_SKIP);
 	}
 	
 	/**
