@@ -21,9 +21,9 @@ public class AnswerPanel
 	private ArrayList<CharacterButton> cButtons;
 	private Puzzel parent;
 	
-	public AnswerPanel(Puzzel context)
+	public AnswerPanel(Puzzel parent)
 	{
-		parent=context;
+		this.parent=parent;
 	}
 	
 	public void setButtonList(ArrayList<CharacterButton> buttonList,int maxNoOfButtonsPanel1)

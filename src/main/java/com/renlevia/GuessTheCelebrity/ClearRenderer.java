@@ -43,7 +43,7 @@ class ClearRenderer implements GLSurfaceView.Renderer
 	{
 		gl.glGenTextures(1, mTexture, 0);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, mTexture[0]);
-		Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), (mTex));
+		Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), mTex);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 		// texImage2D has already uploaded the pixels to GL, so the bitmap can be freed.
 		bitmap.recycle();

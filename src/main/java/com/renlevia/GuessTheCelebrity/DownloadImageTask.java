@@ -39,7 +39,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
 			}
 		}
 		for (String filename : fileNames) {
-			DownloadFromUrl(filename+".png");
+			downloadFromUrl(filename+".png");
 		}
 		return downloadFailed ? "ERROR" : "SUCCESS";
 	}
@@ -51,7 +51,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, String> {
 		}
 	}
 
-	public void DownloadFromUrl(String filename) {
+	public void downloadFromUrl(String filename) {
 
 		try {
 

@@ -67,7 +67,6 @@ import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -539,7 +538,7 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String signed = new String(Base64.encodeToString(md.digest(), Base64.DEFAULT));
+				String signed = Base64.encodeToString(md.digest(), Base64.DEFAULT);
 				System.out.println("hash key signed : " + signed);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
@@ -1406,7 +1405,7 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 				if (response == BILLING_RESPONSE_RESULT_OK) {
 					PendingIntent pendingIntent = buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
 					startIntentSenderForResult(pendingIntent.getIntentSender(),
-							ACTIVITY_IN_APP_UPGRADE_PREMIUM, new Intent(), Integer.valueOf(0), Integer.valueOf(0),Integer.valueOf(0));
+							ACTIVITY_IN_APP_UPGRADE_PREMIUM, new Intent(), 0, 0, 0);
 				} else if(response == BILLING_RESPONSE_RESULT_ALREADY_PURCHASED)
 				{
 					Bundle ownedItems = mService.getPurchases(3, getPackageName(), ITEM_TYPE_INAPP, null);
@@ -1455,16 +1454,14 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 	 */
 	private File getImageFile_Email()
 	{
-		BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options();
-		bitmapFatoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.screenshot);
-		String temp = getString(R.string.Email_ScreenShot);
+		String screenshotName = getString(R.string.Email_ScreenShot);
 		String path = Environment.getExternalStorageDirectory().toString();
 
 		File myDir = new File(path + "/"+ Guess.SD_File_Directory);
 		if(!myDir.exists())
 			myDir.mkdirs();
-		File file = new File(path + "/"+ Guess.SD_File_Directory, temp + ".png");
+		File file = new File(path + "/"+ Guess.SD_File_Directory, screenshotName + ".png");
 		if(!file.exists())
 		{
 			try {
@@ -1825,10 +1822,10 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 		window.setGravity(Gravity.CENTER);
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 				
 				// Every key is consumed. Back closes the dialog.
-				if (arg1 == KeyEvent.KEYCODE_BACK) {  
+				if (keyCode == KeyEvent.KEYCODE_BACK) {  
 					dismissDialog(dialog);
 				}
 				return true;
@@ -1859,8 +1856,8 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 			}
 		});
 
-		ImageView imgeView = (ImageView)dialog.findViewById(R.id.pc_imgeView);
-		imgeView.setImageBitmap(getPostImage(postType));
+		ImageView imageView = (ImageView)dialog.findViewById(R.id.pc_imgeView);
+		imageView.setImageBitmap(getPostImage(postType));
 
 		// The reward line appears only while share rewards are on and this puzzle has not been
 		// shared on that network.
@@ -1993,19 +1990,18 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 	 */
 	private void loadPuzzleList()
 	{
-		InputStream buildinginfo = getResources().openRawResource(R.raw.list);
-		DataInputStream in = new DataInputStream(buildinginfo);
-		BufferedReader myDIS = new BufferedReader(new InputStreamReader(in));
+		InputStream listStream = getResources().openRawResource(R.raw.list);
+		BufferedReader listReader = new BufferedReader(new InputStreamReader(listStream));
 
 		puzzleList = new ArrayList<String>();
 		String myLine;
 		try
 		{
-			while( (myLine = myDIS.readLine()) != null )
+			while( (myLine = listReader.readLine()) != null )
 			{
 				puzzleList.add(myLine);
 			}
-			myDIS.close();
+			listReader.close();
 		}catch(IOException e)
 		{}
 		ScoreboardEntry.listSize = puzzleList.size();
@@ -2158,7 +2154,7 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 	 */
 	private void loadInAppPurchaseCoins()
 	{
-		Runnable test = new Runnable() {
+		Runnable loadSkuDetails = new Runnable() {
 	    public void run() {
 			try {
 				purchasableCoinsList = new ArrayList<PurchaseCoins>();
@@ -2199,7 +2195,7 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 	    	}	
 		};
 		
-		test.run();
+		loadSkuDetails.run();
 	}	
 
 	/**
@@ -2392,7 +2388,7 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 				if (response == BILLING_RESPONSE_RESULT_OK) {
 					PendingIntent pendingIntent = buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT);
 					startIntentSenderForResult(pendingIntent.getIntentSender(),
-						ACTIVITY_IN_APP_PURCHASE_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0),Integer.valueOf(0));
+						ACTIVITY_IN_APP_PURCHASE_CODE, new Intent(), 0, 0, 0);
 				}								
 
 			} catch (RemoteException e) {
@@ -2448,12 +2444,12 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 
 	public ArrayList<OtherApp> getNonInstalledOtherAppList()
 	{
-		ArrayList<OtherApp> NIOtherAppList = new ArrayList<OtherApp>();
+		ArrayList<OtherApp> nonInstalledOtherAppList = new ArrayList<OtherApp>();
 		for (OtherApp otherApp : otherAppsList) {
 			if(!otherApp.installed)
-				NIOtherAppList.add(otherApp);
+				nonInstalledOtherAppList.add(otherApp);
 		}
-		return NIOtherAppList;
+		return nonInstalledOtherAppList;
 	}
 
 	public class FacebookFriend {
@@ -2562,8 +2558,8 @@ public class Guess extends FragmentActivity implements Handler.Callback {
     }
 
     private void openApplication(String packageName) {
-    Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-    startActivity(LaunchIntent); 
+    Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+    startActivity(launchIntent); 
 	}
 
 	public OtherApp getOtherApp(long appID)
@@ -2686,11 +2682,11 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 		} 
 		// The icon file name is "oa" + appID for the bundled list and appID alone for the
 		// downloaded one: appID 7 gives "oa7" or "7".
-		String iFileName = "oa" + appID;
+		String iconFileName = "oa" + appID;
 		if(forceInstalledCheck)
-		iFileName = String.valueOf(appID);
+		iconFileName = String.valueOf(appID);
 		if(appName != null && packageName != null)
-			return new OtherApp(context,appID, appName, iFileName, packageName);
+			return new OtherApp(context,appID, appName, iconFileName, packageName);
 		else	
 			return null;
 	}
@@ -2967,11 +2963,11 @@ public class Guess extends FragmentActivity implements Handler.Callback {
 				pendingNotifications = new ArrayList<CoinReward>();
 			if(coinReward.isStatus_Pending())
 			{
-				CoinReward exisintgCoinReward = getPendingCoinRewardByType(coinReward.getType());
-				if(exisintgCoinReward == null)
+				CoinReward existingCoinReward = getPendingCoinRewardByType(coinReward.getType());
+				if(existingCoinReward == null)
 					pendingNotifications.add(coinReward);
-				else if(!exisintgCoinReward.holds(coinReward))
-					exisintgCoinReward.addOtherCoinRewards(coinReward);
+				else if(!existingCoinReward.holds(coinReward))
+					existingCoinReward.addOtherCoinRewards(coinReward);
 			}
 		}
 	}

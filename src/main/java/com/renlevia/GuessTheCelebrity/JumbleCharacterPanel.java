@@ -44,7 +44,7 @@ public class JumbleCharacterPanel {
 		button.setVisibility(View.VISIBLE);
 		button.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The Button is hidden only if the model accepted the click, so a rejected letter
 				// stays visible and clickable.
 				if (onClickButton(index)){
@@ -159,8 +159,8 @@ public class JumbleCharacterPanel {
 			wrongButton.markStatus_Hidden();
 			getButton(wrongButton.getIndex()).setVisibility(View.INVISIBLE);
 			candidateButton.markStatus_Shown();
-			Button guiButton1 = getButton(candidateButton.getIndex());
-			guiButton1.setVisibility(View.VISIBLE);
+			Button guiButton = getButton(candidateButton.getIndex());
+			guiButton.setVisibility(View.VISIBLE);
 			found = true;
 		}
 		return found;
@@ -171,9 +171,7 @@ public class JumbleCharacterPanel {
 	 * Linear scan; returns the first match in list order, or null.
 	 */
 	private CharacterButton findFirstHiddenButtonWithSameFilledCharacter(char filledCharacter) {
-		CharacterButton button;
-		for (CharacterButton concreteButton : buttonList) {
-			button = concreteButton;
+		for (CharacterButton button : buttonList) {
 			if (button.isFilledCharacterSame(filledCharacter)){
 				if (button.isStatus_Hidden()){
 					return button;
@@ -184,9 +182,7 @@ public class JumbleCharacterPanel {
 	}
 	
 	private CharacterButton findFirstShownButtonWithSameFilledCharacter(char filledCharacter) {
-		CharacterButton button;
-		for (CharacterButton concreteButton : buttonList) {
-			button = concreteButton;
+		for (CharacterButton button : buttonList) {
 			if (button.isFilledCharacterSame(filledCharacter)){
 				if (button.isStatus_Shown()){
 					return button;

@@ -51,8 +51,7 @@ import java.io.File;
 				File root = Environment.getExternalStorageDirectory();  
 				// Unlike the resource lookups, the file name keeps iconName's case.
 				String imageFilePath = root.getAbsolutePath() + "/" + Guess.SD_File_Directory +"/"+iconName+".png";  
-				BitmapFactory bmpFactory = new BitmapFactory();
-				imageIcon = bmpFactory.decodeFile(imageFilePath);
+				imageIcon = BitmapFactory.decodeFile(imageFilePath);
 			}
 		}
 		
